@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -272,6 +273,18 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback  {
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
             Log.d(TAG,"Surface Destroyed");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        onKeyDown(keyCode);
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        onKeyUp(keyCode);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
