@@ -546,8 +546,30 @@ public class SoundManager {
 
     }
 
+    /**
+     * Preloads a track without preparing or playing it, so playMusic prepares and starts it. Does
+     * nothing if the name is already in the music list.
+     */
     public void registerMusic(String name)
     {
+        Log.d(TAG,"registerMusic : "+name);
+
+        if(getMusic(name) != null) {
+            return;
+        }
+
+        try {
+            AssetFileDescriptor afd = activity.getAssets().openFd(musicDir + "/" + name);
+            MediaPlayer mp = new MediaPlayer();
+            mp.setOnErrorListener(mpErrorListener);
+            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            Music tMusic = new Music();
+            tMusic.name = name;
+            tMusic.mp = mp;
+            musics.add(tMusic);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,8 +51,12 @@ public class MainActivityTest {
         }
     }
 
-    /** The device's part: the surface is created, then changed twice. */
     private void surfaceArrives() {
+        surfaceArrives(activity);
+    }
+
+    /** The device's part: the surface is created, then changed twice. */
+    public static void surfaceArrives(Activity activity) {
         SurfaceView view = (SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
