@@ -69,6 +69,7 @@ public class SoundManager {
 	  public MediaPlayer mp;
 	  public String name;	 
 	  float volume = 1;
+	  boolean prepared;
 	}
 		
 	public void loadAll()
@@ -125,6 +126,7 @@ public class SoundManager {
 
                 soundIds.put(path, soundId);
                 loadStatus = 1;
+                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -143,13 +145,16 @@ public class SoundManager {
 
         Music m = getMusic(name);
 
-        // An existing player is restarted only when it is not playing. prepare() is needed again
-        // after stop().
+        // An existing player is restarted only when it is not playing. prepare() is needed before
+        // its first start and again after stop(), not after a pause or the end of the track.
         if(m != null) {
             m.volume = volume;
             if(!m.mp.isPlaying()) {
                 try {
-                    m.mp.prepare();
+                    if(!m.prepared) {
+                        m.mp.prepare();
+                        m.prepared = true;
+                    }
                     m.mp.setVolume(volume,volume);
                     m.mp.setLooping(loop);
                     m.mp.start();
@@ -174,9 +179,11 @@ public class SoundManager {
                 tMusic.name = name;
                 tMusic.mp = mp;
                 tMusic.volume = volume;
+                tMusic.prepared = true;
                 musics.add(tMusic);
                 mp.setLooping(loop);
                 mp.setVolume(volume, volume);
+                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -218,6 +225,7 @@ public class SoundManager {
             if(m.name.equals(name))
             {
                 m.mp.stop();
+                m.prepared = false;
                 break;
             }
         }
@@ -540,6 +548,7 @@ public class SoundManager {
             afd = activity.getAssets().openFd(soundDir+"/"+ name);
             int soundId = soundPool.load(afd, 1);
             soundIds.put(name, soundId);
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -567,6 +576,7 @@ public class SoundManager {
             tMusic.name = name;
             tMusic.mp = mp;
             musics.add(tMusic);
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -576,7 +586,8 @@ public class SoundManager {
 
 
     /**
-     * The pool is released, so this manager cannot play effects afterwards.
+     * The pool and the music players are released, so this manager cannot play effects or music
+     * afterwards.
      */
     public void destroy(){
         Log.d(TAG,"destroy");
@@ -584,6 +595,7 @@ public class SoundManager {
         for(Music m : musics)
         {
             m.mp.stop();
+            m.mp.release();
         }
 
         soundPool.release();

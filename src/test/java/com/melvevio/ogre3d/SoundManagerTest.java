@@ -67,7 +67,10 @@ public class SoundManagerTest {
         RecordingSoundPool.loads = 0;
         RecordingSoundPool.volumes.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivityTest.surfaceArrives(controller.get());
         sound = ShadowSoundManager.soundManager;
@@ -159,6 +162,8 @@ public class SoundManagerTest {
         assertTrue(theme.isPlaying());
         sound.pauseMusic("theme.ogg");
         assertFalse(theme.isPlaying());
+        sound.playMusic("theme.ogg", true, 0.4f);
+        assertTrue(theme.isPlaying());
 
         sound.setMusicVolume("theme.ogg", 0.7f);
         assertEquals(0.7f, sound.getCurrentVolume("theme.ogg"), 0);
