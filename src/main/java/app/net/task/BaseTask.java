@@ -38,7 +38,7 @@ abstract public class BaseTask extends AsyncTask<Object, Void, String> {
 
     public void executeOn(ThreadPoolExecutor executor) {
         // At exactly HONEYCOMB this takes the else branch, so the executor is ignored there too.
-        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { // executor only used above HONEYCOMB
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { // executor only used above HONEYCOMB
             executeOnExecutor(executor);
         } else {
             execute();

@@ -36,9 +36,9 @@ public class CachedFetchTask extends RequestTask {
 
     @Override
     protected String doInBackground(Object... args) {
-        JSONObject cacheMatch = cache.loadJson();
+        JSONObject cachedParams = cache.loadJson();
         // If the params equal the last saved ones, the fetch is skipped and null is returned.
-        if (!JsonUtil.isEqual(this.params, cacheMatch)) {
+        if (!JsonUtil.isEqual(this.params, cachedParams)) {
             // The params are saved before fetching, so the next identical request is skipped
             // whatever this fetch returns.
             cache.saveJson(params);

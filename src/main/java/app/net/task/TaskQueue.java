@@ -12,16 +12,16 @@ import java.util.concurrent.TimeUnit;
 public class TaskQueue implements BaseTask.TaskListener {
     private final ArrayDeque<BaseTask> queue = new ArrayDeque<>();
     private BaseTask current = null;
-    private final BlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Runnable> mWorkQueue = new LinkedBlockingQueue<>();
     /**
      * One core thread and one maximum thread, so at most one worker runs a task.
      */
-    private final ThreadPoolExecutor mDecodeThreadPool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, mDecodeWorkQueue);
+    private final ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, mWorkQueue);
 
     private void runNext() {
         current = queue.poll();
         if (current != null) {
-            current.executeOn(mDecodeThreadPool);
+            current.executeOn(mThreadPool);
         }
     }
 
