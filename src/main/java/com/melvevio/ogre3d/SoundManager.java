@@ -351,7 +351,7 @@ public class SoundManager {
 
 		int[] s = getSound(sound);
 
-		final int tmpId = s[0];
+		final int soundId = s[0];
         final int loadStatus = s[1];
 
 		// For SoundPool, -1 loops forever and 0 plays once.
@@ -363,19 +363,13 @@ public class SoundManager {
             loopingTrigger = 0;
         }
 
-		final float tmpVolume = volume;
-		final boolean tmpLoop = loop;
-		final float tmpX = x;
-		final float tmpY = y;
-		final float tmpZ = z;
-
 		// A sample still loading gives streamId 0, but the entry is recorded anyway.
-		int streamId = soundPool.play(tmpId,volume,volume,1, loopingTrigger, 1.0f);
+		int streamId = soundPool.play(soundId,volume,volume,1, loopingTrigger, 1.0f);
 		SoundEntry entry = getEntry();
         entry.isFree = false;
         entry.path = sound;
         entry.volume = volume;
-        entry.soundId = tmpId;
+        entry.soundId = soundId;
         entry.streamId = streamId;
         entry.relative = true;
         // Upper bound on a one-shot sound's length before update frees its entry.
@@ -393,14 +387,14 @@ public class SoundManager {
         if(loadStatus != 0) {
             PendingSound ps = new PendingSound();
 
-            ps.id = tmpId;
+            ps.id = soundId;
             ps.name = sound;
-            ps.volume = tmpVolume;
-            ps.loop = tmpLoop;
+            ps.volume = volume;
+            ps.loop = loop;
             ps.relative = true;
-            ps.x = tmpX;
-            ps.y = tmpY;
-            ps.z = tmpZ;
+            ps.x = x;
+            ps.y = y;
+            ps.z = z;
             pendingSounds.add(ps);
         }
         return streamId;
@@ -432,7 +426,6 @@ public class SoundManager {
 			plane.set(-listenerDirection.z,0,listenerDirection.x);
             plane.normalize();
 
-            float toObjectX = toObject.x;
 			float length = toObject.normalize();
 			float dot = plane.dot(toObject);
 
@@ -538,7 +531,7 @@ public class SoundManager {
     public void registerSound(String name) {
         Log.d(TAG,"registerSound : "+name);
 
-        if(soundIds.containsKey(name) != false) {
+        if(soundIds.containsKey(name)) {
             return;
         }
 
@@ -639,7 +632,7 @@ public class SoundManager {
     public int playSound(String sound,float volume,boolean loop) {
         int[] s = getSound(sound);
 
-        final int tmpId = s[0];
+        final int soundId = s[0];
         final int loadStatus = s[1];
 
         int loopingTrigger = -1;
@@ -650,15 +643,12 @@ public class SoundManager {
             loopingTrigger = 0;
         }
 
-        final float tmpVolume = volume;
-        final boolean tmpLoop = loop;
-
-        int streamId = soundPool.play(tmpId,volume,volume,1, loopingTrigger, 1.0f);
+        int streamId = soundPool.play(soundId,volume,volume,1, loopingTrigger, 1.0f);
         SoundEntry entry = getEntry();
         entry.isFree = false;
         entry.volume = volume;
         entry.path = sound;
-        entry.soundId = tmpId;
+        entry.soundId = soundId;
         entry.streamId = streamId;
         entry.relative = false;
         entry.time = 10; // just safe
@@ -668,10 +658,10 @@ public class SoundManager {
         if(loadStatus != 0) {
             PendingSound ps = new PendingSound();
 
-            ps.id = tmpId;
+            ps.id = soundId;
             ps.name = sound;
-            ps.volume = tmpVolume;
-            ps.loop = tmpLoop;
+            ps.volume = volume;
+            ps.loop = loop;
             ps.relative = false;
 
             pendingSounds.add(ps);
