@@ -23,7 +23,7 @@ public class MainActivity extends BaseActivity {
     /**
      * When false, mRewardedVideoAd stays null. showRewardedVideo and onDestroy check for that.
      */
-    private Boolean enableRewardAds = true;
+    private boolean enableRewardAds = true;
 
 	private static final String TAG = "MainActivity";
 

@@ -151,7 +151,7 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback  {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void hideVirtualButton() {
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentApiVersion = Build.VERSION.SDK_INT;
         // KitKat and later also get IMMERSIVE. Jelly Bean gets the same flags without it, and
         // older versions keep only the window fullscreen flag.
         if (currentApiVersion >= Build.VERSION_CODES.KITKAT)
@@ -234,7 +234,7 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback  {
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) 
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) 
     {
             Log.d(TAG,"Surface Changed");
             // surfaceChanged can fire many times per surface. surfaceCreated resets the flag, so
@@ -359,12 +359,12 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback  {
     /**
      * Only logs. Nothing is acted on here.
      */
-    public void nativeToJava(int what, int from){
-        Log.d(TAG,"Native to Java, v = " + what + " "+ from);
+    public void nativeToJava(int what, int action){
+        Log.d(TAG,"Native to Java, v = " + what + " "+ action);
     }
 
-    public void nativeToJava(int what, String from){
-        Log.d(TAG,"Native to Java, v = " + what + " "+ from);
+    public void nativeToJava(int what, String text){
+        Log.d(TAG,"Native to Java, v = " + what + " "+ text);
     }
     
     // Save Data 
