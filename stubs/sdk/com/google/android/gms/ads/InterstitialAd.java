@@ -12,7 +12,6 @@ import android.os.Looper;
  */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener listener = new AdListener() {
     };
     private boolean loaded;
@@ -21,7 +20,7 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // No ad server here to ask for this unit.
     }
 
     public void setAdListener(AdListener listener) {
